@@ -156,12 +156,12 @@ class CrossWord : AppCompatActivity() {
         // crossworddata kiolvasasa a matrix meretetezek + tablaszel
         with( LoadCrossWord(applicationContext)) {
             crossworddata = loadCrossWordData(cwindex)
-            val matrixsize = getMatrixSizeX()
+            val matrixsize = matrixSizeX
 
             crosswordgrid.apply {
                 numColumns = matrixsize
-                columnWidth = getMatrixColumnWidth()
-                layoutParams.width = getMatrixWidth()
+                columnWidth = matrixColumnWidth
+                layoutParams.width = matrixWidth
             }
         // font & size korrekcio
             var buttonsize  = applicationContext.resources.getDimension(R.dimen.cwcellsize7)
@@ -199,17 +199,17 @@ class CrossWord : AppCompatActivity() {
 
             // keresztrejtvny adatokbol itt alakul a celldata
             crossworddata.forEachIndexed { i, it ->
-                val startindex = it.getXposition()+it.getYposition()*matrixsize
+                val startindex = it.xposition+it.yposition*matrixsize
 
-                it.getWord().forEachIndexed { j, c ->    //word betui
-                    val cellsindex = if (it.getDirection()=="V")
+                it.word.forEachIndexed { j, c ->    //word betui
+                    val cellsindex = if (it.direction=="V")
                         startindex+j
                     else
                         startindex+matrixsize*j
                     // megoldott allapot: letter beall
                     if ( solved[i].toString() == "S" ) {
                         celldata[cellsindex].letter = c.toString()
-                        it.setSolved(true)
+                        it.solved = true
                     }
                     else {
                         // A cell covered by an unsolved word opens as null (empty). Cells that no
@@ -217,14 +217,14 @@ class CrossWord : AppCompatActivity() {
                         // already written by a crossing solved word, whatever the word order.
                         if ( celldata[cellsindex].letter == "#" ) celldata[cellsindex].letter = null
                     }
-                    when (it.getDirection()) {
+                    when (it.direction) {
                         "F" ->  celldata[cellsindex].fquestion = i
                         "V" ->  celldata[cellsindex].vquestion = i
                     }
                     // Builds the word's cell list in letter order, so entry j of getCellindex()
                     // matches letter j of getWord(). Selection, tips and solving all rely on that
                     // pairing.
-                    crossworddata[i].getCellindex().add(j,cellsindex)
+                    crossworddata[i].cellindex.add(j,cellsindex)
                     // Where two words cross, both must have the same letter in this cell, because
                     // only one correct letter is kept.
                     celldata[cellsindex].tipp = c.toString()
@@ -232,7 +232,7 @@ class CrossWord : AppCompatActivity() {
             }
 
             // kezdeti allapot
-            adapter =  GridAdapter(celldata,getMatrixColumnWidth(),getMatrixTextSize() )
+            adapter =  GridAdapter(celldata,matrixColumnWidth,matrixTextSize )
             crosswordgrid.adapter = adapter
             val pontkey = "pontszam"
             // The score is shared across crosswords. The stored value replaces the one passed in
@@ -242,10 +242,10 @@ class CrossWord : AppCompatActivity() {
             writeScore(pontszam)
 
 
-            var selindex = crossworddata.indexOfFirst { !it.getSolved() }
+            var selindex = crossworddata.indexOfFirst { !it.solved }
             if (selindex == -1) selindex = 0
             // Opens on the first unsolved word, or on the first word when all are solved.
-            selectWord(crossworddata[selindex].getCellindex()[0]) // legels' nem megoldott szo kivalasztasa
+            selectWord(crossworddata[selindex].cellindex[0]) // legels' nem megoldott szo kivalasztasa
 
             // osszes megoldott allapot ?
             val allsolvedcheck = celldata.indexOfFirst{ it.letter==null }
@@ -414,13 +414,13 @@ class CrossWord : AppCompatActivity() {
                     else
                         selectedquestionindex = celldata[position].fquestion
                     if (selectedquestionindex > -1) {
-                        crossworddata[selectedquestionindex].getCellindex().forEach {
+                        crossworddata[selectedquestionindex].cellindex.forEach {
                             celldata[it].selected = true
                             selectedcellindex.add(it)
                         }
                         actualquestionindex = selectedquestionindex
-                        question = crossworddata[selectedquestionindex].getQuestion()
-                        actualword = crossworddata[selectedquestionindex].getWord()
+                        question = crossworddata[selectedquestionindex].question
+                        actualword = crossworddata[selectedquestionindex].word
                         lastdirection = if (i==0) "V" else "F"
                         break
                     }
@@ -433,13 +433,13 @@ class CrossWord : AppCompatActivity() {
                     else
                         selectedquestionindex = celldata[position].vquestion
                     if (selectedquestionindex > -1) {
-                        crossworddata[selectedquestionindex].getCellindex().forEach {
+                        crossworddata[selectedquestionindex].cellindex.forEach {
                             celldata[it].selected = true
                             selectedcellindex.add(it)
                         }
                         actualquestionindex = selectedquestionindex
-                        question = crossworddata[selectedquestionindex].getQuestion()
-                        actualword = crossworddata[selectedquestionindex].getWord()
+                        question = crossworddata[selectedquestionindex].question
+                        actualword = crossworddata[selectedquestionindex].word
                         lastdirection = if (i==0) "F" else "V"
                         break
                     }
@@ -661,7 +661,7 @@ class CrossWord : AppCompatActivity() {
                 // uj pontszam
                 pontszam+=displaypslist.count()*betuertek // hany darab mezot kelt feltolteni
                 writeScore(pontszam)
-                crossworddata[actualquestionindex].setSolved(true)
+                crossworddata[actualquestionindex].solved = true
                 // osszes megoldott allapot ?
                 val allsolvedcheck = celldata.indexOfFirst{ it.letter==null }
                 if (allsolvedcheck == -1) {  // mindene meg van oldva
@@ -694,7 +694,7 @@ class CrossWord : AppCompatActivity() {
         println("> ONPAUSE --------------------->")
         // Uses the same order and format that onCreate reads back: one "S" or "N" per word.
         val statustext = crossworddata.fold("") { rtn, cd ->
-            rtn+ (if (cd.getSolved()) "S" else "N")
+            rtn+ (if (cd.solved) "S" else "N")
         }
         val solvedprefname = "solvedcw"+this.cwindex.toString()
         val pref = applicationContext.getSharedPreferences(solvedprefname, Context.MODE_PRIVATE).edit()
@@ -828,6 +828,7 @@ class CrossWord : AppCompatActivity() {
                          ConsentStatus.PERSONALIZED -> mnpa = false
                             ConsentStatus.NON_PERSONALIZED -> mnpa = true
                             ConsentStatus.UNKNOWN -> mnpa = true
+                            else -> {}
                         }
                     }
                 })
