@@ -237,7 +237,7 @@ class CrossWord : AppCompatActivity() {
             val pontkey = "pontszam"
             // The score is shared across crosswords. The stored value replaces the one passed in
             // the intent.
-            pontszam  = applicationContext.getSharedPreferences("pont", Context.MODE_PRIVATE).getInt(pontkey,100)
+            pontszam  = applicationContext.getSharedPreferences("pont", Context.MODE_PRIVATE).getInt(pontkey,50)
 
             writeScore(pontszam)
 
