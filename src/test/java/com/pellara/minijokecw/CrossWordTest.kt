@@ -118,6 +118,8 @@ class CrossWordTest {
         val punchline = "– A köv  k    !"
         val row = main.get().findViewById<ListView>(R.id.viccListView).getChildAt(0)
         assertEquals(punchline, row.findViewById<TextView>(R.id.poenTextView).text.toString())
+        val flags = RuntimeEnvironment.getApplication().getSharedPreferences("solvedvicc", 0).getString("solved", null)!!
+        assertEquals("TFFF" + "F".repeat(4 * 200), flags)
         assertEquals(R.drawable.ic_cw_ok,
             shadowOf(row.findViewById<ImageView>(R.id.vicc01StatusImageButton).drawable).createdFromResId)
         assertEquals("0105", listOf(R.id.helpscore1, R.id.helpscore2, R.id.helpscore3, R.id.helpscore4)
