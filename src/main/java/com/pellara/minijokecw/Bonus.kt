@@ -9,7 +9,8 @@ import androidx.appcompat.app.AppCompatActivity
 import kotlin.random.Random
 
 /**
- * Awards a random bonus once per creation and adds it to the stored score.
+ * Awards a random bonus once per visit and adds it to the stored score. A recreation, such as
+ * after a rotation, keeps the shown bonus and adds nothing.
  */
 class Bonus : AppCompatActivity() {
     //Bonus points
@@ -24,7 +25,7 @@ class Bonus : AppCompatActivity() {
         val extrawin = (Random.nextInt(3) + 3) * 10
         findViewById<TextView>(R.id.bonustext).text = String.format(getString(R.string.extra), extrawin)
         //extra bonus
-        with(sharedpref.edit()) {
+        if (savedInstanceState == null) with(sharedpref.edit()) {
             putInt("pontszam", startscore+extrawin)
             // apply() writes asynchronously, so the new score is not flushed before the next
             // screen reads it.

@@ -914,7 +914,7 @@ class CrossWord : AppCompatActivity() {
             }
 
             holder.celltextview.apply {
-                text = listData[position].letter
+                if (listData[position].letter != "#") text = listData[position].letter
                 layoutParams.width = cellsize
                 layoutParams.height = cellsize
                 textSize = celltextsize.toFloat()

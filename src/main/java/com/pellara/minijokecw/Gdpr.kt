@@ -45,8 +45,8 @@ class Gdpr : AppCompatActivity() {
                         println("> Requesting Consent: onConsentFormClosed. Consent Status = $consentStatus")
                         // A null status matches no branch and leaves npa unchanged.
                         when (consentStatus) {
-                            ConsentStatus.PERSONALIZED -> npa=true
-                            ConsentStatus.NON_PERSONALIZED -> npa=false
+                            ConsentStatus.PERSONALIZED -> npa=false
+                            ConsentStatus.NON_PERSONALIZED -> npa=true
                             ConsentStatus.UNKNOWN -> npa=false
                             else -> {}
                         }

@@ -57,9 +57,9 @@ class LoadCrossWord (private val context: Context) {
             // Sizes outside 5 to 11 fall through to the size 5 dimensions.
             when (matrixSizeX) {
                 5 -> {
-                    matrixColumnWidth = context.resources.getDimension(R.dimen.cwcellsize7).toInt()
-                    matrixGridWidth = context.resources.getDimension(R.dimen.cwgridsize7).toInt()
-                    matrixTextSize = context.resources.getDimension(R.dimen.cwcelltextsize7).toInt()
+                    matrixColumnWidth = context.resources.getDimension(R.dimen.cwcellsize5).toInt()
+                    matrixGridWidth = context.resources.getDimension(R.dimen.cwgridsize5).toInt()
+                    matrixTextSize = context.resources.getDimension(R.dimen.cwcelltextsize5).toInt()
                 }
                 6 -> {
                     matrixColumnWidth = context.resources.getDimension(R.dimen.cwcellsize6).toInt()

@@ -104,9 +104,9 @@ class MainActivity : AppCompatActivity() {
                                 MODE_PRIVATE
                             )
                         // The solved record holds four 'T'/'F' flags per joke, one per crossword,
-                        // so it defaults to 4 * KERDESSZAM 'F' characters. Joke 2, crossword 1 is
-                        // character 2 * 4 + 1 = 9.
-                        val stringToSet = sharedPreferences.getString("solved", null) ?: "F".repeat(4 * KERDESSZAM)
+                        // so a missing or shorter one is padded to 4 * KERDESSZAM with 'F'. Joke 2,
+                        // crossword 1 is character 2 * 4 + 1 = 9.
+                        val stringToSet = (sharedPreferences.getString("solved", null) ?: "").padEnd(4 * KERDESSZAM, 'F')
 
                         val editor = sharedPreferences.edit()
                         val parts = stringToSet.chunked(4).toMutableList()

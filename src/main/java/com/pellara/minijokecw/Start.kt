@@ -114,10 +114,10 @@ class Start : AppCompatActivity() {
             override fun onConsentInfoUpdated(consentStatus: ConsentStatus) {
                 when (consentStatus) {
                     ConsentStatus.PERSONALIZED -> {
-                        npa = true
+                        npa = false
                     }
                     ConsentStatus.NON_PERSONALIZED -> {
-                        npa = false
+                        npa = true
                     }
                     ConsentStatus.UNKNOWN -> {
                         displayConsentForm()
@@ -155,10 +155,10 @@ class Start : AppCompatActivity() {
                     if (consentStatus != null) {
                         when (consentStatus) {
                             ConsentStatus.PERSONALIZED -> {
-                                npa = true
+                                npa = false
                             }
                             ConsentStatus.NON_PERSONALIZED -> {
-                                npa = false
+                                npa = true
                             }
                             ConsentStatus.UNKNOWN -> {
                                 npa = false

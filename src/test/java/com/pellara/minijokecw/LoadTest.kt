@@ -36,5 +36,8 @@ class LoadTest {
         val cell = context.resources.getDimension(R.dimen.cwcellsize10).toInt()
         assertEquals(cell, loader.matrixColumnWidth)
         assertEquals(cell * 10 + 70, loader.matrixWidth)
+
+        val small = LoadCrossWord(context).apply { loadCrossWordData(1) }
+        assertEquals(context.resources.getDimension(R.dimen.cwcellsize5).toInt(), small.matrixColumnWidth)
     }
 }

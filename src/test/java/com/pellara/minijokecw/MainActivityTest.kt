@@ -1,6 +1,7 @@
 package com.pellara.minijokecw
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,5 +39,17 @@ class MainActivityTest {
 
         main.findViewById<View>(R.id.setImageView).performClick()
         assertEquals(Start::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun solvingANewJokeExtendsAShorterSolvedRecord() {
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences("solvedvicc", 0).edit().putString("solved", "TFFF").commit()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        row(main, 1).findViewById<View>(R.id.vicc01StatusImageButton).performClick()
+        val result = Intent().putExtra("POSITION", 1).putExtra("SOLVED", true).putExtra("BUTTONINDEX", 0)
+        shadowOf(main).receiveResult(Intent(main, CrossWord::class.java), Activity.RESULT_OK, result)
+
+        assertEquals("TFFFTFFF" + "F".repeat(4 * 199), context.getSharedPreferences("solvedvicc", 0).getString("solved", null))
     }
 }

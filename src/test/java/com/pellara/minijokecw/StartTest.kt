@@ -59,10 +59,10 @@ class StartTest {
         val toBonus = shadowOf(start).nextStartedActivity
         assertEquals(Bonus::class.java.name, toBonus.component!!.className)
 
-        val bonus = Robolectric.buildActivity(Bonus::class.java, toBonus).setup().get()
+        val bonus = Robolectric.buildActivity(Bonus::class.java, toBonus).setup().recreate().get()
         val extra = prefs("pont").getInt("pontszam", 0) - 50
         assertTrue(extra in listOf(30, 40, 50))
-        assertEquals(bonus.getString(R.string.extra, extra), bonus.findViewById<TextView>(R.id.bonustext).text)
+        assertEquals(bonus.getString(R.string.extra, extra), bonus.findViewById<TextView>(R.id.bonustext).text.toString())
         bonus.findViewById<Button>(R.id.bonusstartButton).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(bonus).nextStartedActivity.component!!.className)
 
@@ -128,5 +128,6 @@ class StartTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(context).consentStatus)
+        assertTrue(gdpr.npa)
     }
 }
