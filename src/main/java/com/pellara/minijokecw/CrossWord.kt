@@ -56,7 +56,7 @@ class CrossWord : AppCompatActivity() {
     private lateinit var crossworddata: List<CrossWordData>
     private var cursor = 0
     private lateinit var solved: String
-    private lateinit var questiontetxview: TextView
+    private lateinit var questiontextview: TextView
     private var keytextview = ArrayList<TextView>()
     private var displaytextview = ArrayList<TextView>()
     private lateinit var backspaceimageview: ImageView
@@ -108,7 +108,7 @@ class CrossWord : AppCompatActivity() {
         scoretextview.add(3, findViewById(R.id.helpscore4))
         scoreplus = findViewById(R.id.helpscoreplus)
         crosswordgrid = findViewById(R.id.gridviewCrossWord)
-        questiontetxview = findViewById(R.id.questionTextView)
+        questiontextview = findViewById(R.id.questionTextView)
         keytextview.add(0, findViewById(R.id.keyboardTextView1))
         keytextview.add(1, findViewById(R.id.keyboardTextView2))
         keytextview.add(2, findViewById(R.id.keyboardTextView3))
@@ -221,9 +221,8 @@ class CrossWord : AppCompatActivity() {
                         "F" ->  celldata[cellsindex].fquestion = i
                         "V" ->  celldata[cellsindex].vquestion = i
                     }
-                    // Builds the word's cell list in letter order, so entry j of getCellindex()
-                    // matches letter j of getWord(). Selection, tips and solving all rely on that
-                    // pairing.
+                    // Builds the word's cell list in letter order, so entry j of cellindex matches
+                    // letter j of word. Selection, tips and solving all rely on that pairing.
                     crossworddata[i].cellindex.add(j,cellsindex)
                     // Where two words cross, both must have the same letter in this cell, because
                     // only one correct letter is kept.
@@ -457,7 +456,7 @@ class CrossWord : AppCompatActivity() {
 
         anagrammaimageview.setOnClickListener { anagrammaClick() }
 
-        questiontetxview.text = question
+        questiontextview.text = question
 
     }
 
@@ -688,7 +687,7 @@ class CrossWord : AppCompatActivity() {
                 }
             }
         }
-    }   //  end ceckSolved
+    }   //  end checkSolved
 
     override fun onPause() {
         println("> ONPAUSE --------------------->")

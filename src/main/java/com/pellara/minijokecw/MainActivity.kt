@@ -20,7 +20,7 @@ class MainActivity : AppCompatActivity() {
     private val KERDESSZAM = 201
     private lateinit var setButton: ImageView
     private lateinit var viccList: ListView
-    private lateinit var viccAdaper: ViccListAdapter
+    private lateinit var viccAdapter: ViccListAdapter
     private var viccListData: MutableList<ViccListData> = mutableListOf()
     private lateinit var scoreplusbutton: ImageButton
     private var pontszam: Int = 0
@@ -45,8 +45,8 @@ class MainActivity : AppCompatActivity() {
         val loadVicc = LoadVicc(applicationContext, KERDESSZAM)
         loadVicc.loadViccSolved()
         viccListData = loadVicc.loadViccListData()
-        viccAdaper = ViccListAdapter(viccListData)
-        viccList.adapter = viccAdaper
+        viccAdapter = ViccListAdapter(viccListData)
+        viccList.adapter = viccAdapter
 
         // instantiate views.
         setButton = findViewById(R.id.setImageView)
@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity() {
                         editor.apply()
 
                         // The list is redrawn so the new icon and punchline letters appear.
-                        viccAdaper.notifyDataSetChanged()
+                        viccAdapter.notifyDataSetChanged()
                     }
                 }
             }
