@@ -346,23 +346,23 @@ class CrossWord : AppCompatActivity() {
                     }
                 }
 
-                val initiadialog = Dialog(this@CrossWord)
-                initiadialog.apply {
+                val addialog = Dialog(this@CrossWord)
+                addialog.apply {
                     requestWindowFeature(Window.FEATURE_NO_TITLE)
                     setCancelable(false)
                     setContentView(R.layout.rewardedad_dialog)
                 }
-                val createbutton: Button = initiadialog.findViewById(R.id.adcancelButton)
-                createbutton.setOnClickListener { initiadialog.dismiss() }
-                val startbutton: Button = initiadialog.findViewById(R.id.adstartButton)
+                val cancelbutton: Button = addialog.findViewById(R.id.adcancelButton)
+                cancelbutton.setOnClickListener { addialog.dismiss() }
+                val startbutton: Button = addialog.findViewById(R.id.adstartButton)
 
                 startbutton.setOnClickListener {
-                    initiadialog.dismiss()
+                    addialog.dismiss()
                     rewardedAd.show(activityContext, adCallback)
                     // Stays hidden until the next rewarded ad has loaded.
                     scoreplus.visibility = View.INVISIBLE
                 }
-                initiadialog.show()
+                addialog.show()
 
                 }
 
@@ -716,13 +716,12 @@ class CrossWord : AppCompatActivity() {
         super.onPause()
     }
 
-     fun writeScore(ptsz: Int) {
-        val pts = ptsz
-        val pontowa = String.format( getString(R.string.scoreformat), pts)
+     fun writeScore(score: Int) {
+        val scorestring = String.format( getString(R.string.scoreformat), score)
         // Each of the four score views shows one character of the formatted score. The format must
         // produce at least four characters.
         scoretextview.forEachIndexed{ index,it->
-           it.text = pontowa[index].toString()
+           it.text = scorestring[index].toString()
         }
      }
 
@@ -757,8 +756,8 @@ class CrossWord : AppCompatActivity() {
 
 
     private fun bonusDialog(tipus: Int, count: Int) {
-        val initiadialog = Dialog(this)
-        initiadialog.apply {
+        val dialog = Dialog(this)
+        dialog.apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             setCancelable(false)
             // Both layouts must contain closedlgImageButton, which is looked up after this block.
@@ -772,9 +771,9 @@ class CrossWord : AppCompatActivity() {
                 }
             }
         }
-        val closebutton = initiadialog.findViewById<ImageButton>(R.id.closedlgImageButton)
-        closebutton.setOnClickListener { initiadialog.dismiss() }
-        initiadialog.show()
+        val closebutton = dialog.findViewById<ImageButton>(R.id.closedlgImageButton)
+        closebutton.setOnClickListener { dialog.dismiss() }
+        dialog.show()
     }
 
 

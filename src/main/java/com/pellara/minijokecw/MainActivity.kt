@@ -166,7 +166,7 @@ class MainActivity : AppCompatActivity() {
             val holder: ViewHolder
             // A new intent is built per row, and each click listener fills it with this row's
             // position.
-            val intent1: Intent = Intent(this@MainActivity, CrossWord::class.java)
+            val crosswordIntent: Intent = Intent(this@MainActivity, CrossWord::class.java)
             // A row without a holder tag is inflated fresh, and its views are cached in the tag
             // for reuse.
             if (convertView?.getTag() == null) {
@@ -231,32 +231,32 @@ class MainActivity : AppCompatActivity() {
 
             // click
             holder.cwbuttons[0].setOnClickListener {
-                intent1.putExtra("CROSSWORD", listData[position].viccRejtveny[0])
-                intent1.putExtra("POSITION", position)
-                intent1.putExtra("BUTTONINDEX", 0)
-                intent1.putExtra("ADCOUNT", adcounter)
-                startActivityForResult(intent1, 1)
+                crosswordIntent.putExtra("CROSSWORD", listData[position].viccRejtveny[0])
+                crosswordIntent.putExtra("POSITION", position)
+                crosswordIntent.putExtra("BUTTONINDEX", 0)
+                crosswordIntent.putExtra("ADCOUNT", adcounter)
+                startActivityForResult(crosswordIntent, 1)
             }
             holder.cwbuttons[1].setOnClickListener {
-                intent1.putExtra("CROSSWORD", listData[position].viccRejtveny[1])
-                intent1.putExtra("POSITION", position)
-                intent1.putExtra("BUTTONINDEX", 1)
-                intent1.putExtra("ADCOUNT", adcounter)
-                startActivityForResult(intent1, 1)
+                crosswordIntent.putExtra("CROSSWORD", listData[position].viccRejtveny[1])
+                crosswordIntent.putExtra("POSITION", position)
+                crosswordIntent.putExtra("BUTTONINDEX", 1)
+                crosswordIntent.putExtra("ADCOUNT", adcounter)
+                startActivityForResult(crosswordIntent, 1)
             }
             holder.cwbuttons[2].setOnClickListener {
-                intent1.putExtra("CROSSWORD", listData[position].viccRejtveny[2])
-                intent1.putExtra("POSITION", position)
-                intent1.putExtra("BUTTONINDEX", 2)
-                intent1.putExtra("ADCOUNT", adcounter)
-                startActivityForResult(intent1, 1)
+                crosswordIntent.putExtra("CROSSWORD", listData[position].viccRejtveny[2])
+                crosswordIntent.putExtra("POSITION", position)
+                crosswordIntent.putExtra("BUTTONINDEX", 2)
+                crosswordIntent.putExtra("ADCOUNT", adcounter)
+                startActivityForResult(crosswordIntent, 1)
             }
             holder.cwbuttons[3].setOnClickListener {
-                intent1.putExtra("CROSSWORD", listData[position].viccRejtveny[3])
-                intent1.putExtra("POSITION", position)
-                intent1.putExtra("BUTTONINDEX", 3)
-                intent1.putExtra("ADCOUNT", adcounter)
-                startActivityForResult(intent1, 1)
+                crosswordIntent.putExtra("CROSSWORD", listData[position].viccRejtveny[3])
+                crosswordIntent.putExtra("POSITION", position)
+                crosswordIntent.putExtra("BUTTONINDEX", 3)
+                crosswordIntent.putExtra("ADCOUNT", adcounter)
+                startActivityForResult(crosswordIntent, 1)
             }
             return convertView
         }
