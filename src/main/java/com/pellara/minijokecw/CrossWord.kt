@@ -324,7 +324,6 @@ class CrossWord : AppCompatActivity() {
                 // scoreplus only becomes visible from the rewarded-ad load callback, so rewardedAd
                 // has been assigned before this can be tapped.
                 if (rewardedAd.isLoaded) {
-                val activityContext: Activity = this@CrossWord
 
                 val adCallback = object : RewardedAdCallback() {
                     override fun onRewardedAdOpened() {
@@ -358,7 +357,7 @@ class CrossWord : AppCompatActivity() {
 
                 startbutton.setOnClickListener {
                     addialog.dismiss()
-                    rewardedAd.show(activityContext, adCallback)
+                    rewardedAd.show(this@CrossWord, adCallback)
                     // Stays hidden until the next rewarded ad has loaded.
                     scoreplus.visibility = View.INVISIBLE
                 }

@@ -98,7 +98,6 @@ class LoadVicc(private val context: Context, private val kerdesszam: Int) {
 
     fun loadViccSolved(): List<String>? {
         var solved: String? = null
-        var solvedList: List<String>? = null
         val viccSolved = context.getSharedPreferences("solvedvicc", Context.MODE_PRIVATE)
         solved = viccSolved.getString("solved", null)
         // On first run, store all four puzzles of every joke as unsolved.
@@ -115,7 +114,6 @@ class LoadVicc(private val context: Context, private val kerdesszam: Int) {
         if (solved.length < kerdesszam * 4) {
             solved = solved + "FFFF".repeat((kerdesszam * 4) - solved.length)
         }
-        solvedList = solved.chunked(4)
-        return solvedList
+        return solved.chunked(4)
     }
 }

@@ -80,10 +80,9 @@ class MainActivity : AppCompatActivity() {
                         // The status is set before the rebuild so the just-solved crossword's
                         // letters are included.
                         viccListData[position].viccRejtvenyStatus[buttonIndex] = solved
-                        val viccpoencryptbuilder = viccListData[position].viccPoenCrypt
                         // The rebuild starts from the current crypt, so letters revealed earlier
                         // stay visible.
-                        val poenarray = viccpoencryptbuilder.toCharArray()
+                        val poenarray = viccListData[position].viccPoenCrypt.toCharArray()
                         // For every solved crossword, each punchline letter whose position in that
                         // crossword's viccFazis row is not a space is revealed. viccFazis rows and
                         // viccPoenCrypt must be at least as long as viccPoen.
@@ -131,7 +130,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun writeScore(score: Int) {
-        var scorelist: MutableList<View> = mutableListOf()
+        var scorelist: MutableList<TextView> = mutableListOf()
         scorelist.add(0, findViewById(R.id.helpscore1))
         scorelist.add(1, findViewById(R.id.helpscore2))
         scorelist.add(2, findViewById(R.id.helpscore3))
@@ -141,7 +140,7 @@ class MainActivity : AppCompatActivity() {
         // least four characters.
         var scorestring = String.format(scoreformat, score)
         scorelist.forEachIndexed { index, element ->
-            (element as TextView).setText(scorestring[index].toString())
+            element.setText(scorestring[index].toString())
         }
     }
 
@@ -180,9 +179,9 @@ class MainActivity : AppCompatActivity() {
                 holder.cwbuttons.add(1, convertView.findViewById<ImageView>(R.id.vicc02StatusImageButton))
                 holder.cwbuttons.add(2, convertView.findViewById<ImageView>(R.id.vicc03StatusImageButton))
                 holder.cwbuttons.add(3, convertView.findViewById<ImageView>(R.id.vicc04StatusImageButton))
-                holder.cimtextview = convertView.findViewById<TextView>(R.id.viccCimTextView) as TextView
-                holder.vicctextview = convertView.findViewById<TextView>(R.id.viccTextView) as TextView
-                holder.poentextview = convertView.findViewById<TextView>(R.id.poenTextView) as TextView
+                holder.cimtextview = convertView.findViewById<TextView>(R.id.viccCimTextView)
+                holder.vicctextview = convertView.findViewById<TextView>(R.id.viccTextView)
+                holder.poentextview = convertView.findViewById<TextView>(R.id.poenTextView)
                 convertView.setTag(holder)
             } else {
                 holder = convertView!!.getTag() as ViewHolder

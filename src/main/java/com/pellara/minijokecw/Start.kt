@@ -132,7 +132,7 @@ class Start : AppCompatActivity() {
     }
 
     private fun displayConsentForm() {
-        var form: ConsentForm = ConsentForm.Builder(this, URL(gdprurlstring))
+        consentForm = ConsentForm.Builder(this, URL(gdprurlstring))
             .withListener(object : ConsentFormListener() {
                 override fun onConsentFormLoaded() {
                     super.onConsentFormLoaded()
@@ -142,9 +142,8 @@ class Start : AppCompatActivity() {
                 }
                 override fun onConsentFormError(reason: String?) {
                     super.onConsentFormError(reason)
-                    val instance1 = ConsentInformation.getInstance(applicationContext)
                     // A form that fails to load is recorded as non-personalized consent.
-                    instance1.setConsentStatus(ConsentStatus.NON_PERSONALIZED)
+                    ConsentInformation.getInstance(applicationContext).setConsentStatus(ConsentStatus.NON_PERSONALIZED)
                 }
 
                 override fun onConsentFormClosed(
@@ -170,7 +169,6 @@ class Start : AppCompatActivity() {
             .withPersonalizedAdsOption()
             .withNonPersonalizedAdsOption()
             .build()
-        consentForm = form
         consentForm.load()
     }
 
