@@ -31,7 +31,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(R.layout.activity_main)
 
         // 50 is the starting score when none has been stored yet.
-        pontszam = applicationContext.getSharedPreferences("pont", 0).getInt("pontszam", 50)
+        pontszam = applicationContext.getSharedPreferences("pont", MODE_PRIVATE).getInt("pontszam", 50)
         writeScore(pontszam)
 
         scoreplusbutton = findViewById<ImageButton>(R.id.helpscoreplus)
