@@ -40,7 +40,6 @@ class MainActivity : AppCompatActivity() {
         adcounter = 5
 
         // instantiate views
-        scoreplusbutton = findViewById<ImageButton>(R.id.helpscoreplus)
         viccList = findViewById(R.id.viccListView)
         val loadVicc = LoadVicc(applicationContext, KERDESSZAM)
         loadVicc.loadViccSolved()
@@ -199,11 +198,6 @@ class MainActivity : AppCompatActivity() {
             }
 
             // icons
-            holder.cwbuttons[0].setImageResource(
-                if (listData[position].viccRejtvenyStatus[0]) R.drawable.ic_cw_ok
-                else R.drawable.ic_cw_not
-            )
-
             holder.cwbuttons[0].setImageResource(
                 if (listData[position].viccRejtvenyStatus[0]) R.drawable.ic_cw_ok
                 else R.drawable.ic_cw_not
