@@ -911,7 +911,6 @@ class CrossWord : AppCompatActivity() {
             }
 
             holder.celltextview.apply {
-                if (listData[position].letter != "#") text = listData[position].letter
                 layoutParams.width = cellsize
                 layoutParams.height = cellsize
                 textSize = celltextsize.toFloat()
